@@ -1,0 +1,33 @@
+package lanrefen.util;
+
+import java.io.Serializable;
+
+/**
+ * Serializing a couple succeeds only if first and second are serializable too.
+ */
+public class Couple<E,F> implements Serializable
+{
+	private static final long	serialVersionUID	= 8301083396224181550L;
+	
+	public E first;
+	public F second;
+	
+	public Couple(E first, F second)
+	{
+		this.first = first;
+		this.second = second;
+	}
+	
+	@Override
+	public boolean equals(Object obj)
+	{
+		// Couples are equal when both components are equal, whatever their type parameters.
+		if(!(obj instanceof Couple<?, ?>))
+			return false;
+		Couple<?, ?> couple = (Couple<?, ?>)obj;
+		if(first.equals(couple.first) && second.equals(couple.second))
+			return true;
+		return false;
+	}
+	
+}
