@@ -292,18 +292,18 @@ public final class CMLDatabase implements Serializable
 									postUpdatesListToActivate.add(postUpdate);
 								}
 							}
-							// here we execute post-updates (checks and rule)
-							if(postUpdatesListToActivate!=null)
-							{
-								for(int u=0;u<postUpdatesListToActivate.size();u++)
-								{
-									Update postUpdate=postUpdatesListToActivate.get(u);
-									postUpdate.update(userAccount,userMessage,labelsMask,incompatibleLabelsMask,parameters,user);
-								}
-								postUpdatesListToActivate.clear();
-							}
-							postUpdatesListToActivate=null;
 						}
+						// here we execute post-updates (checks and rule)
+						if(postUpdatesListToActivate!=null)
+						{
+							for(int u=0;u<postUpdatesListToActivate.size();u++)
+							{
+								Update postUpdate=postUpdatesListToActivate.get(u);
+								postUpdate.update(userAccount,userMessage,labelsMask,incompatibleLabelsMask,parameters,user);
+							}
+							postUpdatesListToActivate.clear();
+						}
+						postUpdatesListToActivate=null;
 						// here we fill the attribute set from the merge of attributes from rule and the answer
 						Map<String,String> ruleAttributesMap=createAttributesMap(rule.attributesArray,userAccount,userMessage,labelsMask,incompatibleLabelsMask,parameters,user,rule.pattern);
 						Map<String,String> answerAttributesMap=createAttributesMap(answer.phrase.attributesArray,userAccount,userMessage,labelsMask,incompatibleLabelsMask,parameters,user,rule.pattern);

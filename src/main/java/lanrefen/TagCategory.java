@@ -75,7 +75,8 @@ final class TagCategory {
 			if (!"name".equals(e)
 				&& !"private".equals(e)
 				&& !"export".equals(e)
-				&& !"expand".equals(e))
+				&& !"expand".equals(e)
+				&& !"labels".equals(e))
 				throw new CMLDatabaseException("Uknown attribute \"" + e + "\" in \"CATEGORY\" tag!");
 		}
 	}

@@ -55,7 +55,7 @@ final class TagRequiredEmotion implements TagRequired {
 		if (_min != null && _max == null)
 			throw new CMLDatabaseException("Missing \"max\" attribute in \"REQUIRED\" tag!");
 		
-		if (_min != null && _max == null)
+		if (_min == null && _max != null)
 			throw new CMLDatabaseException("Missing \"min\" attribute in \"REQUIRED\" tag!");
 		
 		// Single comparisons put "value" in value1 and set value2 to 0. BETWEEN types put "min" in
