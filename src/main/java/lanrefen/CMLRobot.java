@@ -24,6 +24,10 @@ public class CMLRobot implements CMLDatabaseListener {
 	private CMLDatabase database;
 	private UsersCache usersCache; 
 	/**
+	 * The size the users cache is built with, kept for databaseChanged.
+	 */
+	private final int usersCacheSize;
+	/**
 	 * Default users cache size for the constructors that take none.
 	 */
 	private static final int MAX_USERS_CACHE_SIZE  = 1000;
@@ -58,6 +62,7 @@ public class CMLRobot implements CMLDatabaseListener {
 			this.logSaver = logSaver;
 		else
 			this.logSaver = NoLogSaver.standardSaver;
+		this.usersCacheSize = usersCacheSize;
 		usersCache = new UsersCache(this, database.emotionsPrototype, database.memoriesPrototype, usersCacheSize);
 		// The database keeps this robot as a listener until shutDown removes it, so database
 		// changes rebuild this cache.
@@ -120,7 +125,7 @@ public class CMLRobot implements CMLDatabaseListener {
 	public final void removeUser(Comparable<?> userAccount) {
 		if (database == null) throw new CMLRobotException("robot has already shutdown!");
 		if (userAccount == null) throw new IllegalArgumentException("userAccount can't be null!");
-		this.usersCache.remove(userAccount);
+		this.usersCache.removeUser(userAccount);
 	}
 	
 	/** Gets a list of all users coupled with the last sessions' activity
@@ -330,12 +335,12 @@ public class CMLRobot implements CMLDatabaseListener {
 	@Override
 	public final void databaseChanged() {
 		if (this.database == null) throw new CMLRobotException("robot has already shutdown!");
-		// Current user states are flushed, and a new cache is built from the database's current
-		// prototypes.
+		// Current user states are flushed, and a new cache of the same size is built from the
+		// database's current prototypes; the timer moves to the new cache.
 		this.usersCache.flushUsersCache();
-		int usersCacheSize = this.usersCache.size();
-		this.usersCache = null;
+		if (this.timer != null) this.timer.removeActionListener(usersCache);
 		this.usersCache = new UsersCache(this, this.database.emotionsPrototype,
 				this.database.memoriesPrototype, usersCacheSize);
+		if (this.timer != null) this.timer.addActionListener(usersCache);
 	}
 }
