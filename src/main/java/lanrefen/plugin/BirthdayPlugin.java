@@ -36,10 +36,11 @@ public final class BirthdayPlugin implements PluginInterface{
 		// Calendar months are zero-based, so the tag's month 12 becomes 11.
 		birthday.set(year, month-1, day);
 		// Subtracting month and day after the year lets the year field drop by one while the
-		// current date is still before the birthday in that year.
+		// current date is still before the birthday in that year; on the birthday itself the day
+		// lands on the 1st, so the year holds.
 		now.add(Calendar.YEAR, - birthday.get(Calendar.YEAR));
 		now.add(Calendar.MONTH, - birthday.get(Calendar.MONTH));
-		now.add(Calendar.DAY_OF_MONTH, - birthday.get(Calendar.DAY_OF_MONTH));
+		now.add(Calendar.DAY_OF_MONTH, - (birthday.get(Calendar.DAY_OF_MONTH) - 1));
 		return now.get(Calendar.YEAR)+"";
 	}
 
