@@ -97,11 +97,11 @@ public abstract class SunriseSort
 	 **/
 	private static synchronized <E extends Comparable<E>> int insert(E[] dummy, E obj, int ex, int i)
 	{
-		// An element equal to the run is placed at a random slot of the run, and the element it
-		// displaces moves to slot i.
+		// An element equal to the run is placed at a random slot of the run, slot i included, and
+		// the element it displaces moves to slot i.
 		if(ex != -1 && dummy[ex].compareTo(obj) == 0)
 		{
-			int j = Rand.nextInt(ex, i);
+			int j = Rand.nextInt(ex, i+1);
 			dummy[i] = dummy[j]; // sposto in avanti del posto del fisherYates
 			dummy[j] = obj;
 			return ex;
