@@ -3,6 +3,8 @@ package lanrefen;
 import lanrefen.memory.BotMemoryHandler;
 import lanrefen.memory.NoMemoryHandler;
 
+import java.util.Hashtable;
+
 /**
  * Memory item values for one user, one slot per prototype, plus one backup copy. A null slot means
  * the item is not set.
@@ -42,6 +44,14 @@ final class UserMemoryTable {
             // Reset also clears the backup, so a restore() after a reset empties every slot.
             this.memoryBackupArray[m] = null;
         }
+
+        // The items saved by the memory handler replace the initial values.
+        Hashtable<String, String> savedTable = this.memoryHandler.getMemoryTable(this.userAccount.toString());
+        for (int m = 0; m < this.memoryArray.length; m ++) {
+            if (savedTable.containsKey(this.memoriesPrototype[m].name)) {
+                this.setMemoryItem(m, savedTable.get(this.memoriesPrototype[m].name));
+            }
+        }
     }
 
     public final String getMemoryItem(int itemIndex) {
@@ -67,8 +77,15 @@ final class UserMemoryTable {
         }
     }
 
+    /**
+     * Hands every item to the memory handler, an unset item as "" so that the handler deletes it.
+     */
     public final void flushMemory() {
-       
+        Hashtable<String, String> table = new Hashtable<String, String>();
+        for (int m = 0; m < this.memoryArray.length; m ++) {
+            table.put(this.memoriesPrototype[m].name, this.memoryArray[m] == null ? "" : this.memoryArray[m]);
+        }
+        this.memoryHandler.setMemoryTable(this.userAccount.toString(), table);
     }
 
     /**
