@@ -1,8 +1,7 @@
 package lanrefen;
 
 import static org.junit.jupiter.api.Assertions.*;
-
-import java.io.StringReader;
+import static lanrefen.CMLRobotTest.robot;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,10 +21,6 @@ class ConditionsTest {
 			+ "<required emotion=\"joy\" type=\"BETWEEN\" min=\"0\" max=\"5\"><rule regexp=\"mood\"><answer text=\"good\"/></rule></required>"
 			+ "<required emotion=\"joy\" type=\"LESS\" value=\"0\"><rule regexp=\"mood\"><answer text=\"bad\"/></rule></required>"
 			+ "<rule regexp=\"mood\" priority=\"LOW\"><answer text=\"neutral\"/></rule>";
-
-	static CMLRobot robot(String cml) throws CMLDatabaseException {
-		return new CMLRobot(CMLDatabaseFactory.create(new StringReader(CMLRobotTest.HEAD + cml + "</cml>")));
-	}
 
 	static void chat(CMLRobot robot, String... messagesAndAnswers) {
 		for (int i = 0; i < messagesAndAnswers.length; i += 2)

@@ -15,7 +15,7 @@ class PluginsTest {
 
 	@Test
 	void localPlugins() throws Exception {
-		CMLRobot robot = ConditionsTest.robot(
+		CMLRobot robot = CMLRobotTest.robot(
 				"<rule regexp=\"^case (\\w+) (\\w)\"><answer text=\"" + P + "CasePlugin($1$,$2$)*\"/></rule>"
 				+ "<rule regexp=\"^case (\\w+)$\"><answer text=\"" + P + "CasePlugin($1$)*\"/></rule>"
 				+ "<rule regexp=\"^calc (\\w+) (\\W|\\w) (\\w+)\"><answer text=\"" + P + "CalculatorPlugin($1$,$2$,$3$)*\"/></rule>"

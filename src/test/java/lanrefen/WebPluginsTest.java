@@ -14,7 +14,7 @@ class WebPluginsTest {
 
 	@Test
 	void rssPlugin() throws Exception {
-		CMLRobot robot = ConditionsTest.robot("<rule regexp=\"^news$\"><answer text=\"*lanrefen.plugin.RSSPlugin(@feed@)*\"/></rule>"
+		CMLRobot robot = CMLRobotTest.robot("<rule regexp=\"^news$\"><answer text=\"*lanrefen.plugin.RSSPlugin(@feed@)*\"/></rule>"
 				+ "<rule regexp=\"^news (\\w+)\"><answer text=\"*lanrefen.plugin.RSSPlugin(@feed@,$1$)*\"/></rule>");
 		Hashtable<String, String> parameters = new Hashtable<String, String>();
 		parameters.put("feed", getClass().getResource("feed.xml").toString());
@@ -29,7 +29,7 @@ class WebPluginsTest {
 
 	@Test
 	void youTubePlugin() throws Exception {
-		CMLRobot robot = ConditionsTest.robot("<rule regexp=\"^video (\\w+) (\\w+)\"><answer text=\"*lanrefen.plugin.YouTubePlugin($1$,$2$)*\"/></rule>");
+		CMLRobot robot = CMLRobotTest.robot("<rule regexp=\"^video (\\w+) (\\w+)\"><answer text=\"*lanrefen.plugin.YouTubePlugin($1$,$2$)*\"/></rule>");
 		assertEquals("Never Gonna Give You Up", robot.getAnswer("ann", "video dQw4w9WgXcQ title"));
 		assertEquals("213", robot.getAnswer("ann", "video dQw4w9WgXcQ duration"));
 		assertEquals("music, pop, eighties", robot.getAnswer("ann", "video dQw4w9WgXcQ keywords"));
@@ -39,7 +39,7 @@ class WebPluginsTest {
 
 	@Test
 	void deepSearchPlugin() throws Exception {
-		CMLRobot robot = ConditionsTest.robot("<rule regexp=\"^what is the (.+)\"><answer text=\"*lanrefen.plugin.DeepSearchPlugin($1$)*\"/>"
+		CMLRobot robot = CMLRobotTest.robot("<rule regexp=\"^what is the (.+)\"><answer text=\"*lanrefen.plugin.DeepSearchPlugin($1$)*\"/>"
 				+ "<answer text=\"I don't know.\" priority=\"LOW\"/></rule>");
 		assertEquals("Mount Everest is the highest mountain above sea level.", robot.getAnswer("ann", "what is the highest mountain"));
 		assertEquals("I don't know.", robot.getAnswer("ann", "what is the deepest lake"));
