@@ -72,7 +72,8 @@ final class UsersCache extends LRUCache<Comparable<?>,User> implements ActionLis
 	 */
 	public final synchronized void removeUser(final Comparable<?> account) {
 		final User user = super.remove(account);
-		user.closeSession();
+		if(user != null)
+			user.closeSession();
 	}
 	
 	/**

@@ -92,6 +92,9 @@ class SessionsTest {
 		robot.removeUser("ann");
 		assertNotNull(log("ann"));
 		assertEquals(List.of("cid"), accounts(robot));
+		// an account that was already removed is left alone
+		robot.removeUser("ann");
+		assertEquals(List.of("cid"), accounts(robot));
 		robot.flushUsersCache();
 		assertNotNull(log("cid"));
 		assertEquals(List.of(), accounts(robot));

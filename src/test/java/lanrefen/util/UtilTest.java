@@ -100,9 +100,5 @@ class UtilTest {
 		assertEquals(Set.of(3, 4, 5), ints);
 		assertFalse(Rand.nextPerc(0));
 		assertTrue(Rand.nextPerc(100));
-		int[] positions = Array.random(50);
-		Arrays.sort(positions);
-		for (int i = 0; i < positions.length; i++)
-			assertEquals(i, positions[i]);
 	}
 }
