@@ -17,7 +17,7 @@ class ConditionsTest {
 			+ "<rule regexp=\"least\"><update emotion=\"joy\" value=\"MIN_VALUE\"/><answer text=\"least\"/></rule>"
 			+ "<required emotion=\"joy\" type=\"MAX_VALUE\" value=\"0\"><rule regexp=\"mood\" priority=\"HIGH\"><answer text=\"top\"/></rule></required>"
 			+ "<required emotion=\"joy\" type=\"MIN_VALUE\" value=\"0\"><rule regexp=\"mood\" priority=\"HIGH\"><answer text=\"bottom\"/></rule></required>"
-			+ "<required emotion=\"joy\" type=\"BETWEEN_MIN\" min=\"2\" max=\"3\"><rule regexp=\"mood\"><answer text=\"fair\"/></rule></required>"
+			+ "<required emotion=\"joy\" type=\"BETWEEN_MIN\" min=\"2\" max=\"3\"><rule regexp=\"mood\" priority=\"HIGH\"><answer text=\"fair\"/></rule></required>"
 			+ "<required emotion=\"joy\" type=\"BETWEEN\" min=\"0\" max=\"5\"><rule regexp=\"mood\"><answer text=\"good\"/></rule></required>"
 			+ "<required emotion=\"joy\" type=\"LESS\" value=\"0\"><rule regexp=\"mood\"><answer text=\"bad\"/></rule></required>"
 			+ "<rule regexp=\"mood\" priority=\"LOW\"><answer text=\"neutral\"/></rule>";
