@@ -25,11 +25,11 @@ final class BackSubstitutionToken implements PhraseToken
 		Matcher matcher=pattern.matcher(userMessage);
 		matcher.find();
 		// An index beyond the pattern's groups gives placeholder text instead of an exception;
-		// index 0 is the whole match.
+		// index 0 is the whole match. A group that took no part in the match gives empty text.
 		if(backSubstitutionIndex > matcher.groupCount())
 			return new StringBuilder(new StringBuilder("[ missing token in back-substitution at \"$").append(backSubstitutionIndex).append("$\" ]").toString());
 		String backText=matcher.group(backSubstitutionIndex);
-		return new StringBuilder(backText);
+		return new StringBuilder(backText==null?"":backText);
 	}
 	@Override
 	final public boolean isAvailable(Comparable<?> userAccount,String userMessage,final long labelsMask,final long incompatibleLabelsMask,Map<String,String> parameters,Pattern pattern,User user,int level)

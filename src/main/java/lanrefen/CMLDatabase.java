@@ -114,25 +114,39 @@ public final class CMLDatabase implements Serializable
 	
     /**
      * Stores the object as Java serialization inside gzip. restore reads the same layering.
-     * Closing the outer stream writes the gzip trailer.
+     * Closing the outer stream writes the gzip trailer; the file is closed on failure too.
      */
     public final void save(String fileName) throws IOException
     {
     	FileOutputStream fos=new FileOutputStream(fileName);
-    	GZIPOutputStream zos=new GZIPOutputStream(fos);
-    	ObjectOutputStream out=new ObjectOutputStream(zos);
-        out.writeObject(this);
-        out.close();
+    	try
+    	{
+    		GZIPOutputStream zos=new GZIPOutputStream(fos);
+    		ObjectOutputStream out=new ObjectOutputStream(zos);
+    		out.writeObject(this);
+    		out.close();
+    	}
+    	finally
+    	{
+    		fos.close();
+    	}
     }
  
     public final static CMLDatabase restore(String fileName) throws IOException,ClassNotFoundException
     {
     	FileInputStream fis=new FileInputStream(fileName);
-    	GZIPInputStream zis=new GZIPInputStream(fis);
-    	ObjectInputStream in=new ObjectInputStream(zis);
-    	CMLDatabase database=(CMLDatabase)in.readObject();
-        in.close();
-        return database;
+    	try
+    	{
+    		GZIPInputStream zis=new GZIPInputStream(fis);
+    		ObjectInputStream in=new ObjectInputStream(zis);
+    		CMLDatabase database=(CMLDatabase)in.readObject();
+    		in.close();
+    		return database;
+    	}
+    	finally
+    	{
+    		fis.close();
+    	}
     }
     
     /**
@@ -149,7 +163,8 @@ public final class CMLDatabase implements Serializable
 	/**
 	 * Picks the answer for one message. It decays emotions, gathers check updates and labels, then
 	 * tries rules in priority order. The first rule that matches and yields an available phrase
-	 * wins; otherwise the UNKNOWN category answers.
+	 * wins; otherwise the UNKNOWN category answers, or null is returned if it has no available
+	 * phrase.
 	 */
 	protected final CMLRobotAnswer findRobotAnswer(final Comparable<?> userAccount,final String userMessage,final User user,final Map<String,String> parameters)
 	{
@@ -195,7 +210,8 @@ public final class CMLDatabase implements Serializable
 					incompatibleLabelsMask|=check.incompatibleLabelsMask;
 				}
 		}
-		boolean backupDone=false;
+		boolean emotionsBackupDone=false;
+		boolean memoriesBackupDone=false;
 		boolean emotionsChanged=false;
 		boolean memoriesChanged=false;
 		// Masks after the checks only. A rule that matches but finds no answer has its labels
@@ -216,18 +232,19 @@ public final class CMLDatabase implements Serializable
 					incompatibleLabelsMask|=rule.incompatibleLabelsMask;
 					// execute updates
 					emotionsChanged=(checksPreUpdatesEmotion||preUpdatesList!=null||rule.hasPreUpdatesEmotion());
-					memoriesChanged=(rule.hasPreUpdatesMemory());
-					boolean somethingChanged=emotionsChanged|memoriesChanged;
-					// The backup is taken at most once per message, before the first pre-update
-					// runs, so each later restore returns to the state from before any rule was
-					// tried.
-					if((!backupDone)&&(somethingChanged))
+					memoriesChanged=(checksPreUpdatesMemory||rule.hasPreUpdatesMemory());
+					// Each backup is taken at most once per message, before the first pre-update
+					// that changes it runs, so each later restore returns to the state from before
+					// any rule was tried.
+					if(emotionsChanged&&!emotionsBackupDone)
 					{
-						if(emotionsChanged)
-							user.emotionsMatrix.backup();
-						if(memoriesChanged)
-							user.memoryTable.backup();
-						backupDone=true;
+						user.emotionsMatrix.backup();
+						emotionsBackupDone=true;
+					}
+					if(memoriesChanged&&!memoriesBackupDone)
+					{
+						user.memoryTable.backup();
+						memoriesBackupDone=true;
 					}
 					if(rule.preUpdatesArray!=null)
 					{
@@ -343,7 +360,10 @@ public final class CMLDatabase implements Serializable
 		user.emotionsMatrix.adjustValue(indexUnknownEmotion);
 		user.lastAnswerRuleIndex=null;
 		final CMLDatabaseAnswer answer=findTextFrom(null,indexUnknownCategory,userAccount,userMessage,0,0,parameters,user);
-		// here we didn't find a rule to match the message, and thus we need to find an answer from the "UNKNOWN" category
+		// here we didn't find a rule to match the message, and thus we need to find an answer from the "UNKNOWN" category;
+		// there is none when no phrase of it is available
+		if(answer==null)
+			return null;
 		return new CMLRobotAnswer(answer.answerText,CMLRobotAnswer.AnswerType.UNKNOWN,answer.phrase.refused,categoriesNameArray[indexUnknownCategory]);
 	}
 	

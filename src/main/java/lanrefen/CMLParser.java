@@ -376,9 +376,15 @@ class CMLParser extends DefaultHandler {
 			currentLabels = null;
 		}
 		else if ("ANSWER".equalsIgnoreCase(localName)) {
-			// Dropping the buffer stops collection of text that follows the answer.
+			// The body text becomes the text of the answers just added without one, one for each
+			// "multi". Dropping the buffer stops collection of text that follows the answer.
 			if (contentBuffer != null) {
-				contentBuffer.toString();
+				List<TagAnswer> answersList = categoriesStack.peek().answersList;
+				for (int i = answersList.size() - 1; i >= 0 && answersList.get(i).text == null; i--) {
+					if (contentBuffer.length() == 0)
+						throw new CMLDatabaseException("Missing \"text\" or \"script\" attribute in \"ANSWER\" tag!");
+					answersList.get(i).text = new CMLString(contentBuffer.toString(), categoriesList);
+				}
 				contentBuffer = null;
 			}
 		}

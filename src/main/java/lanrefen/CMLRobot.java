@@ -217,7 +217,7 @@ public class CMLRobot implements CMLDatabaseListener {
 	 * @param parameters parameters for the reply, may be null
 	 * @throws CMLRobotException if the robot has already shut down
 	 * @throws IllegalArgumentException if userAccount or userMessage is null
-	 * @return a CMLRobotAnswer object
+	 * @return a CMLRobotAnswer object, or null if no phrase of the UNKNOWN category is available
 	 */
 	public final CMLRobotAnswer getRobotAnswer(Comparable<?> userAccount, String userMessage, Hashtable<String,String> parameters) {
 		if (database == null) throw new CMLRobotException("robot has already shutdown!");
@@ -246,6 +246,7 @@ public class CMLRobot implements CMLDatabaseListener {
 		}
 		else {
 			robotAnswer = database.findRobotAnswer(userAccount, userMessage, user,parameters);
+			if (robotAnswer == null) return null;
 		}
 		// Applied to both overridden and database replies before recording, so history holds the
 		// filtered text.
@@ -260,7 +261,7 @@ public class CMLRobot implements CMLDatabaseListener {
 	 * @param userAccount an unique user identifier, can't be null
 	 * @param userMessage can't be null
 	 * @throws IllegalArgumentException if userAccount or userMessage is null
-	 * @return a CMLRobotAnswer object
+	 * @return a CMLRobotAnswer object, or null if no phrase of the UNKNOWN category is available
 	 */
 	public final CMLRobotAnswer getRobotAnswer(Comparable<?> userAccount, String userMessage) {
 		return getRobotAnswer(userAccount,userMessage,null);

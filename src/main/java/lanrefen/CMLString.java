@@ -124,8 +124,9 @@ final class CMLString {
 			categoriesList.add(category);
 			
 			start = 0;
-			// Every '|' separates answers, so "a||b" yields an empty middle answer.
-			pattern = Pattern.compile("\\|");
+			// Every '|' separates answers, so "a||b" yields an empty middle answer, except the bars
+			// between the labels of a category reference, such as "%greet[a|b]%".
+			pattern = Pattern.compile("\\|(?![\\w:>|-]*[\\)\\]]%)");
 			matcher = pattern.matcher(innerCategory);
 			// Creates all the answers for the inner category.
 			while (matcher.find()) {

@@ -51,8 +51,8 @@ final class ReferenceToken implements PhraseToken {
 				finalLabelsMask = this.labelsMask|labelsMask;
 				finalIncompatibleLabelsMask = this.incompatibleLabelsMask|incompatibleLabelsMask;
 			}
-			// Availability is checked from level 0, while rendering continues at level+1.
-			if(phrase.isAvailable(userAccount, userMessage, finalLabelsMask, finalIncompatibleLabelsMask, parameters, pattern, user, 0))
+			// Availability is checked at the level the rendering continues at, level+1.
+			if(phrase.isAvailable(userAccount, userMessage, finalLabelsMask, finalIncompatibleLabelsMask, parameters, pattern, user, level+1))
 				return phrase.toStringBuilder(userAccount, userMessage, finalLabelsMask, finalIncompatibleLabelsMask, parameters, user, pattern, level+1);
 		}
 

@@ -56,7 +56,7 @@ final class RequiredEmotion implements Constraint {
 			return (int)emotionValue == value1;
 
 		case NOT_EQUAL:
-			return emotionValue != value1;
+			return (int)emotionValue != value1;
 
 		case GREATER:
 			return emotionValue > value1;

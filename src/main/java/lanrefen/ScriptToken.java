@@ -75,7 +75,7 @@ final class ScriptToken implements PhraseToken {
 				if (compiledScript != null) {
         			   // It's a constant script, so executes the pre-compiled version.
         			   final Object result = compiledScript.eval();
-        			   return new StringBuilder(result.toString());
+        			   return new StringBuilder(result == null ? "" : result.toString());
 				}
 				// It's a non-constant script, so executes the source code.
 				final StringBuilder generatedSourceCode =
@@ -90,7 +90,7 @@ final class ScriptToken implements PhraseToken {
 				final ScriptEngineManager manager = new ScriptEngineManager();
 				final ScriptEngine scriptEngine = manager.getEngineByName(language);
 				final Object result = scriptEngine.eval(generatedSourceCode.toString());
-				return new StringBuilder(result.toString());
+				return new StringBuilder(result == null ? "" : result.toString());
 			}
 	 		catch (final ScriptException e) {
 				return new StringBuilder("[ <CML.ScriptToken>: error in script: \"" + e.getMessage() + "\" ]");

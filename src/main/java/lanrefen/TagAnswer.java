@@ -100,17 +100,16 @@ final class TagAnswer implements Comparable<TagAnswer> {
 		final String labels = attributes.getValue("labels");
 		if (text != null && script != null)
 			throw new CMLDatabaseException("Attribute \"text\" and \"script\" cannot be in the same \"ANSWER\" tag!");
-		if (text == null && script == null)
-			throw new CMLDatabaseException("Missing \"text\" or \"script\" attribute in \"ANSWER\" tag!");
 		if (constraintsList != null && !constraintsList.isEmpty()) {
 			this.constraintsList = new ArrayList<TagRequired>(constraintsList.size());
 			for (final TagRequired c: constraintsList)
 				this.constraintsList.add(c);
 		}
 		else this.constraintsList = null;
-		// Compile the text
-		if (text != null) {
-			this.text = new CMLString(text, categoriesList);
+		// Compile the text. With neither attribute, the parser sets it from the body text when the
+		// tag ends.
+		if (text != null || script == null) {
+			this.text = (text == null ? null : new CMLString(text, categoriesList));
 			this.language = null;
 		}
 		else {

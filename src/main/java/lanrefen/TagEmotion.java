@@ -81,7 +81,9 @@ final class TagEmotion {
 			throw new CMLDatabaseException("\"minValue\" cannot be grater than \"maxValue\" in \"EMOTION\" tag!");
 		// Gets the initial value of the emotion
 		if (initialValue != null) {
-			this.initialValue = Float.parseFloat(initialValue);
+			try { this.initialValue = Float.parseFloat(initialValue); }
+			catch (final NumberFormatException e)
+				{ throw new CMLDatabaseException("Value \"" + initialValue + "\" is not valid for attribute \"initialValue\" in \"EMOTION\" tag!"); }
 			if (this.initialValue > this.maxValue || this.initialValue < this.minValue)
 				throw new CMLDatabaseException("Value for \"initialValue\" out of range in \"EMOTION\" tag!");
 		}

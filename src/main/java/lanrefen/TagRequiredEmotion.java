@@ -67,6 +67,7 @@ final class TagRequiredEmotion implements TagRequired {
 		case GREATER_EQUAL:
 		case LESS:
 		case LESS_EQUAL:
+			if (_value == null) throw new CMLDatabaseException("Missing \"value\" attribute in \"REQUIRED\" tag!");
 			try {
 				value1 = Float.parseFloat(_value);
 				value2 = 0;
@@ -78,6 +79,7 @@ final class TagRequiredEmotion implements TagRequired {
 		case BETWEEN_MAX:
 		case BETWEEN_MIN:
 		case BETWEEN_CLOSE:
+			if (_min == null) throw new CMLDatabaseException("Missing \"min\" and \"max\" attributes in \"REQUIRED\" tag!");
 			try {
 				value1 = Float.parseFloat(_min);
 			} catch (NumberFormatException e) {

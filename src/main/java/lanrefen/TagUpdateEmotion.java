@@ -87,6 +87,8 @@ final class TagUpdateEmotion extends TagUpdate {
         }
 		
 		float value;
+		if (this.emoValue.length() == 0)
+			throw new CMLDatabaseException("Missing value for update emotion in tag \"UPDATE\"!");
 		// the first character is the operator, the rest is the number
 		String stringEmoValue = this.emoValue.substring(1);
 

@@ -34,6 +34,8 @@ class CMLRobotTest {
 				"<category name=\"greet\"><answer text=\"hello\"/><answer text=\"hi\"/></category>"
 				+ "<rule regexp=\"^hello\" mood=\"glad\"><answer text=\"^%greet%, %USER_ACCOUNT%! [[Nice day|Good day]]\" tone=\"warm\"/></rule>"
 				+ "<rule regexp=\"my name is (\\w+)\"><answer text=\"Hi $1$, you said: %USER_MESSAGE%\"/></rule>"
+				+ "<rule regexp=\"^go( now)?$\"><answer text=\"going$1$\"/></rule>"
+				+ "<rule regexp=\"body\"><answer>from the body</answer></rule>"
 				+ "<rule regexp=\"weather\"><answer text=\"It is @weather@\"/></rule>"
 				+ "<rule regexp=\"secret\"><answer text=\"No.\" refused=\"true\"/></rule>"
 				+ "<rule regexp=\"knock\" name=\"knock\"><answer text=\"Who's there?\"/></rule>"
@@ -53,6 +55,8 @@ class CMLRobotTest {
 		assertEquals(Set.of("Hello, ann! Nice day", "Hello, ann! Good day", "Hello, ann! ",
 				"Hi, ann! Nice day", "Hi, ann! Good day", "Hi, ann! "), seen);
 		assertEquals("Hi Bob, you said: my name is Bob", robot.getAnswer("ann", "my name is Bob"));
+		assertEquals("going", robot.getAnswer("ann", "go"));
+		assertEquals("from the body", robot.getAnswer("ann", "body"));
 		Hashtable<String, String> parameters = new Hashtable<String, String>();
 		parameters.put("weather", "sunny");
 		assertEquals("It is sunny", robot.getAnswer("ann", "weather", parameters));
@@ -65,16 +69,22 @@ class CMLRobotTest {
 		assertEquals("inner", robot.getAnswer("ann", "again"));
 		assertEquals("What?", robot.getAnswer("ann", "again"));
 		assertTrue(robot.getAnswer("ann", "tell me about_engine").startsWith("[ lanrefen"));
+		// no answer when no phrase of UNKNOWN is available
+		robot = new CMLRobot(CMLDatabaseFactory.create(new StringReader("<cml><emotion name=\"unknown\"/><memory name=\"m\"/>"
+				+ "<category name=\"UNKNOWN\"><answer text=\"#m#\"/></category><rule regexp=\"a\"><answer text=\"a\"/></rule></cml>")));
+		assertNull(robot.getAnswer("ann", "b"));
 	}
 
 	@Test
 	void scriptAnswer() throws Exception {
 		CMLRobot robot = robot("<rule regexp=\"add (\\d+) and (\\d+)\"><answer script=\"$1$ * 10 + $2$\"/></rule>"
 				+ "<rule regexp=\"fixed\"><answer script=\"'con' + 'stant'\"/></rule>"
-				+ "<rule regexp=\"bad\"><answer script=\"$0$ +\"/></rule>");
+				+ "<rule regexp=\"bad\"><answer script=\"$0$ +\"/></rule>"
+				+ "<rule regexp=\"quiet\"><answer script=\"var x = 1;\"/></rule>");
 		assertEquals("42", robot.getAnswer("ann", "add 4 and 2"));
 		assertEquals("constant", robot.getAnswer("ann", "fixed"));
 		assertTrue(robot.getAnswer("ann", "bad").startsWith("[ <CML.ScriptToken>: error in script"));
+		assertEquals("", robot.getAnswer("ann", "quiet"));
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package lanrefen;
 import static org.junit.jupiter.api.Assertions.*;
 import static lanrefen.CMLRobotTest.robot;
 
+import java.util.Set;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -70,14 +72,26 @@ class ConditionsTest {
 
 	@Test
 	void labelsAndRollBack() throws Exception {
-		chat(robot(MOOD + "<label name=\"formal\"/><label name=\"casual\" labels=\"-formal\"/>"
+		CMLRobot robot = robot(MOOD + "<label name=\"formal\"/><label name=\"casual\" labels=\"-formal\"/>"
 				+ "<category name=\"polite\" labels=\"formal\"><answer text=\"Good morning\"/></category>"
 				+ "<rule regexp=\"hi\" labels=\"casual\" category=\"polite\"><update emotion=\"joy\" value=\"=-5\"/></rule>"
 				+ "<rule regexp=\"hi\" priority=\"LOW\"><answer text=\"hey\"/></rule>"
 				+ "<rule regexp=\"hello\" category=\"polite\"/>"
 				+ "<check regexp=\"yo\" labels=\"casual\"/>"
-				+ "<rule regexp=\"hello|yo\" priority=\"LOW\"><answer text=\"yo\"/></rule>"),
-				"hi", "hey", "mood", "neutral", "hello", "Good morning", "yo hello", "yo");
+				+ "<rule regexp=\"hello|yo\" priority=\"LOW\"><answer text=\"yo\"/></rule>"
+				+ "<memory name=\"m\"/><rule regexp=\"^keep (\\w+)\"><update memory=\"m\" value=\"$1$\"/><answer text=\"kept\"/></rule>"
+				+ "<rule regexp=\"^recall\"><answer text=\"#m#\"/></rule>"
+				+ "<rule regexp=\"^drop\" labels=\"casual\" category=\"polite\" priority=\"HIGH\"><update emotion=\"joy\" value=\"+1\"/></rule>"
+				+ "<rule regexp=\"^drop\" labels=\"casual\" category=\"polite\"><update memory=\"m\" value=\"gone\"/></rule>"
+				+ "<check regexp=\"^wipe\"><update memory=\"m\" value=\"lost\"/></check>"
+				+ "<rule regexp=\"^wipe\" labels=\"casual\" category=\"polite\"/>"
+				+ "<label name=\"kind\"/><rule regexp=\"^inner\"><answer text=\"[[%polite[formal|kind]%]]\"/></rule>");
+		// memory changed by a rule that finds no answer is rolled back, whoever changed it first
+		chat(robot, "hi", "hey", "mood", "neutral", "hello", "Good morning", "yo hello", "yo",
+				"keep one", "kept", "keep two", "kept", "drop", "What?", "recall", "two", "wipe", "What?", "recall", "two");
+		// the bar between the labels of a category reference does not split an inner category
+		for (int i = 0; i < 20; i++)
+			assertTrue(Set.of("Good morning", "").contains(robot.getAnswer("ann", "inner")));
 	}
 
 	@Test
@@ -86,6 +100,8 @@ class ConditionsTest {
 			{"<emotion name=\"joy\"/><required emotion=\"joy\" type=\"BETWEEN\" max=\"3\"><rule regexp=\"a\"><answer text=\"a\"/></rule></required>", "Missing \"min\" attribute in \"REQUIRED\" tag!"},
 			{"<emotion name=\"joy\"/><required emotion=\"joy\" type=\"BETWEEN\" min=\"3\"><rule regexp=\"a\"><answer text=\"a\"/></rule></required>", "Missing \"max\" attribute in \"REQUIRED\" tag!"},
 			{"<emotion name=\"joy\"/><required emotion=\"joy\" type=\"ABOUT\" value=\"3\"/>", "Value \"ABOUT\" is not valid for attribute \"type\""},
+			{"<emotion name=\"joy\"/><required emotion=\"joy\" type=\"GREATER\" min=\"1\" max=\"3\"/>", "Missing \"value\" attribute in \"REQUIRED\" tag!"},
+			{"<emotion name=\"joy\"/><required emotion=\"joy\" type=\"BETWEEN\" value=\"3\"/>", "Missing \"min\" and \"max\" attributes in \"REQUIRED\" tag!"},
 			{"<required memory=\"m\" value=\"3\"/>", "Attribute \"value\" is not required"},
 			{"<required/>", "Missing \"memory\", \"emotion\" or \"regexp\" attribute"},
 			{"<emotion name=\"joy\"/><rule regexp=\"a\"><update emotion=\"joy\" value=\"*3\"/><answer text=\"a\"/></rule>", "Operator \"*\" is not valid"},
