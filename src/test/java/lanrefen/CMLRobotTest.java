@@ -114,7 +114,8 @@ class CMLRobotTest {
 
 	@Test
 	void filters() throws Exception {
-		CMLRobot robot = robot("<rule regexp=\"hi\"><answer text=\"Hello World 1\"/></rule>");
+		CMLRobot robot = robot("<rule regexp=\"hi\"><answer text=\"Hello World 1\"/></rule>"
+				+ "<rule regexp=\"typo\"><answer text=\"asta a\u00e9a\"/></rule>");
 		robot.setFilter(new UpperCaseStyleFilter());
 		assertEquals("HELLO WORLD 1", robot.getAnswer("ann", "hi"));
 		robot.setFilter(new LowerCaseStyleFilter());
@@ -139,6 +140,10 @@ class CMLRobotTest {
 		String typed = robot.getAnswer("ann", "hi");
 		for (int i = 0; i < typed.length(); i++)
 			assertEquals("H---o W---d 1".charAt(i) != '-', "Hello World 1".charAt(i) == typed.charAt(i), typed);
+		// an s becomes a key next to s, a t one next to t; a letter not on the keyboard map stays
+		robot.setFilter(new ErrorFilter(0.9f));
+		typed = robot.getAnswer("ann", "typo");
+		assertTrue(typed.matches("a[awedxz][rfgy]a a\u00e9a"), typed);
 		robot.removeFilter();
 		assertEquals("Hello World 1", robot.getAnswer("ann", "hi"));
 	}

@@ -34,6 +34,7 @@ class PluginsTest {
 		assertEquals("-38", robot.getAnswer("ann", "calc 2 l 40"));
 		assertEquals("80", robot.getAnswer("ann", "calc 40 x 2"));
 		assertEquals("11", robot.getAnswer("ann", "calc 23 : 2"));
+		assertEquals("[ *CalulatorPlugin*: division by zero! ]", robot.getAnswer("ann", "calc 1 : 0"));
 		assertEquals("[ *CalulatorPlugin*: unknown operation: \"q\" ]", robot.getAnswer("ann", "calc 1 q 2"));
 		assertTrue(robot.getAnswer("ann", "calc one p 2").contains("is not a valid number"));
 		String random = robot.getAnswer("ann", "calc 3 r 5");

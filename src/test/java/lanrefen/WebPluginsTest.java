@@ -23,6 +23,8 @@ class WebPluginsTest {
 		assertEquals("http://news.example/robots", robot.getAnswer("ann", "news link", parameters));
 		assertEquals("A chatbot answered every question.", robot.getAnswer("ann", "news description", parameters));
 		assertEquals("[ *RSSPlugin*: invalid parameters \"type\" (\"date\")! ]", robot.getAnswer("ann", "news date", parameters));
+		parameters.put("feed", getClass().getResource("untold.xml").toString());
+		assertEquals("", robot.getAnswer("ann", "news description", parameters));
 		parameters.put("feed", "file:/no/such/feed.xml");
 		assertEquals("[ *RSSPlugin*: error in feed connection (\"file:/no/such/feed.xml\")! ]", robot.getAnswer("ann", "news", parameters));
 	}

@@ -54,8 +54,8 @@ public class ErrorFilter implements FilterInterface {
 		{'o','l'},
 		{'a','s','w'},
 		{'e','d','f','t'},
-		{'r','f','g','y'},
 		{'a','w','e','d','x','z'},
+		{'r','f','g','y'},
 		{'y','h','j','i'},
 		{'c','f','g','b'},
 		{'q','a','s','e'},
@@ -124,7 +124,8 @@ public class ErrorFilter implements FilterInterface {
 	/**
 	 * Returns true if the character at the specified position may be
 	 * replaced: it must not be the first or the last character, both its
-	 * neighbours must be letters and it must be a lower case letter.
+	 * neighbours must be letters and it must be a lower case letter from
+	 * 'a' to 'z', a key of the keyboard map.
 	 */
 	private boolean canChange(final String s, final int pos) {
 		// The ends have no neighbour on one side; excluding them also keeps pos-1 and pos+1 inside
@@ -139,6 +140,7 @@ public class ErrorFilter implements FilterInterface {
 		if(Character.isUpperCase(chr)) return false;// keep global coherence
 		if(Character.isDigit(chr)) return false;    // keep global coherence
 		if(!Character.isLetter(chr)) return false; // keep global coherence
+		if(chr < 'a' || chr > 'z') return false;    // no adjacent keys for it
 		return true;
 	}
 	

@@ -2,7 +2,9 @@ package lanrefen.log;
 
 import lanrefen.util.Triple;
 
+import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -13,8 +15,16 @@ import java.util.List;
  */
 public interface BotLogSaver {
 
-	/** Standard <code>SimpleDateFormat</code> for log time.<br> */
-	public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");	
+	/**
+	 * Standard <code>SimpleDateFormat</code> for log time.<br>
+	 * Its formatting is synchronized, as the savers of different sessions share it.
+	 */
+	public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
+		@Override
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+	};
 	
 	/**
 	 * Saves the log of the given conversation.

@@ -68,7 +68,7 @@ public final class DatabaseLogSaver implements BotLogSaver {
 						"(	user_account, user_message, bot_answer, date	) " +
 						"VALUES	(	'" + this.purgeString(userAccount.toString()) + "', " +
 						"			'" + this.purgeString(triple.first) + "', " +
-						"			'" + this.purgeString(triple.second) + "',	+" +
+						"			'" + this.purgeString(triple.second) + "',	" +
 						"			'" + DATE_FORMAT.format(new Date(triple.third)) + "'	);"
 					);
 				}

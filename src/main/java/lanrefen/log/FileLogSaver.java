@@ -90,13 +90,16 @@ implements BotLogSaver {
 			printWriter.print("\n\t(A)\t" + triple.second );
 		}
 
+		// checkError flushes the text and tells whether a write failed; so does a failed close.
+		boolean written = !printWriter.checkError();
 		try {
 			fileWriter.close();
 		} catch (IOException e) {					
 			e.printStackTrace();
+			return false;
 		}
 		
-		return true;
+		return written;
 	}
 
 }

@@ -146,13 +146,16 @@ implements BotMemoryHandler {
 				printWriter.print("\n");
 		}
 		
+		// checkError flushes the items and tells whether a write failed; so does a failed close.
+		boolean written = !printWriter.checkError();
 		try {
 			fileWriter.close();
 		} catch (IOException e) {		
 			e.printStackTrace();
+			return false;
 		}
 		
-		return true;
+		return written;
 	}
 	
 }

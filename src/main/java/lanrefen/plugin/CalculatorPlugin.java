@@ -28,15 +28,19 @@ public final class CalculatorPlugin implements PluginInterface{
 		}catch(NumberFormatException e){
 			return "[ *CalulatorPlugin*: parameter \""+args[0]+"\" or \""+args[2]+"\" is not a valid number! ]";
 		}
-		// Long division truncates, so "23 : 2" gives 11. Unknown operators return error text.
+		// Long division truncates, so "23 : 2" gives 11. Unknown operators and division by zero
+		// return error text.
 		if("+".equals(args[1]) || "p".equals(args[1]))
 			result = number1 + number2;
 		else if("-".equals(args[1]) || "l".equals(args[1]))
 			result = number1 - number2;
 		else if("*".equals(args[1]) || "x".equals(args[1]))
 			result = number1 * number2;
-		else if(":".equals(args[1]) || "d".equals(args[1]) || "/".equals(args[1]))
+		else if(":".equals(args[1]) || "d".equals(args[1]) || "/".equals(args[1])){
+			if(number2 == 0)
+				return "[ *CalulatorPlugin*: division by zero! ]";
 			result = number1 / number2;
+		}
 		else if("r".equals(args[1]))
 			result = (long)Rand.nextInt((int)number1, (int)number2);
 		else

@@ -21,6 +21,8 @@ public final class CasePlugin implements PluginInterface{
 	public String createPluginText(Comparable<?> userAccount, String input, Map<String,String> options,
 			User user, String... args) {
 		String result = args[0].trim();
+		if(result.length() == 0)
+			return result;
 		if(args.length==1 || "c".equalsIgnoreCase(args[1])){
 			result = result.toLowerCase();
 			String first = result.charAt(0) + "";

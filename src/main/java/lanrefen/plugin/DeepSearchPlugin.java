@@ -3,6 +3,7 @@ package lanrefen.plugin;
 import lanrefen.User;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -77,6 +78,8 @@ public final class DeepSearchPlugin implements PluginInterface{
 				return "[ *DeepSearchPlugin*: cannot find the answer ]";
 		}catch (Exception e) {
 			return "[ *DeepSearchPlugin*: error while reading the page ]";
+		}finally {
+			try { reader.close(); } catch (IOException e) { }
 		}
 		return answer;
 	}
@@ -123,6 +126,8 @@ public final class DeepSearchPlugin implements PluginInterface{
 				return false;
 		}catch (Exception e) {
 			return false;
+		}finally {
+			try { reader.close(); } catch (IOException e) { }
 		}
 		return true;
 	}

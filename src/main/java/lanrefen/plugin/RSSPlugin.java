@@ -39,7 +39,12 @@ public final class RSSPlugin implements PluginInterface{
 			URL feedUrl = new URL(args[0]);
 
 			SyndFeedInput feedInput = new SyndFeedInput();
-			feed = feedInput.build(new XmlReader(feedUrl));
+			XmlReader reader = new XmlReader(feedUrl);
+			try {
+				feed = feedInput.build(reader);
+			} finally {
+				reader.close();
+			}
 		} catch (Exception e) {
 			// A bad URL, a network failure or a parse failure all end here.
 			return "[ *RSSPlugin*: error in feed connection (\""+args[0]+"\")! ]";
@@ -56,7 +61,7 @@ public final class RSSPlugin implements PluginInterface{
 			else if("link".equalsIgnoreCase(args[1]))
 				return item.getLink();
 			else if("description".equalsIgnoreCase(args[1]))
-				return item.getDescription().getValue();
+				return item.getDescription() == null ? "" : item.getDescription().getValue();
 			else
 				return "[ *RSSPlugin*: invalid parameters \"type\" (\""+args[1]+"\")! ]";
 		}

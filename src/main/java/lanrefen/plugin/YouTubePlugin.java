@@ -58,8 +58,8 @@ public final class YouTubePlugin implements PluginInterface{
 				for(String keyword : keywords.getKeywords()){
 					buffer.append(keyword + ", ");
 				}
-				// Removes the trailing ", " separator, so keywords a and b give "a, b".
-				return buffer.substring(0, buffer.length()-2).toString();
+				// Removes the trailing ", " separator, so keywords a and b give "a, b", and none give "".
+				return buffer.length() == 0 ? "" : buffer.substring(0, buffer.length()-2);
 			}
 			return "[ *YouTubePlugin*: invalid parameters \"type\"! ]";
 		} catch (Exception e) {

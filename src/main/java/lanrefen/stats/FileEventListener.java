@@ -104,17 +104,19 @@ public final class FileEventListener extends LevelDirectories implements BotEven
 			writer.print("\n\t(Q)\t"+msg.first);
 			writer.print("\n\t(A)\t"+msg.second);
 		}
+		// checkError flushes what was written through writer and tells whether a write failed; so
+		// does a failed close.
+		boolean written = !writer.checkError();
 		try
 		{
-			// Closing fw flushes what was written through writer. A close failure is only printed,
-			// and the method still returns true.
 			fw.close();
 		}
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
-		return true;
+		return written;
 	}
 	
 }

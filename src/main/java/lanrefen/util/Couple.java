@@ -1,6 +1,7 @@
 package lanrefen.util;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Serializing a couple succeeds only if first and second are serializable too.
@@ -21,13 +22,20 @@ public class Couple<E,F> implements Serializable
 	@Override
 	public boolean equals(Object obj)
 	{
-		// Couples are equal when both components are equal, whatever their type parameters.
+		// Couples are equal when both components are equal or both null, whatever their type
+		// parameters.
 		if(!(obj instanceof Couple<?, ?>))
 			return false;
 		Couple<?, ?> couple = (Couple<?, ?>)obj;
-		if(first.equals(couple.first) && second.equals(couple.second))
+		if(Objects.equals(first, couple.first) && Objects.equals(second, couple.second))
 			return true;
 		return false;
+	}
+	
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(first, second);
 	}
 	
 }

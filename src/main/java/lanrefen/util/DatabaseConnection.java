@@ -99,19 +99,26 @@ public class DatabaseConnection
 		int colonne = 0;
 		// connection() must have succeeded first; before that, database is null.
 		Statement stmt = database.createStatement();
-		ResultSet rs = stmt.executeQuery(query);
-		ResultSetMetaData rsmd = rs.getMetaData();
-		colonne = rsmd.getColumnCount();
 		List<String[]> resultList = new ArrayList<String[]>();
-		while(rs.next()) // per ogni riga del risultato, corrispondente a una tupla
+		try
 		{
-			String[] record = new String[colonne];
-			for(int i=0; i<colonne; i++)
-				record[i] = rs.getString(i+1);
-			resultList.add(record.clone());
+			ResultSet rs = stmt.executeQuery(query);
+			ResultSetMetaData rsmd = rs.getMetaData();
+			colonne = rsmd.getColumnCount();
+			while(rs.next()) // per ogni riga del risultato, corrispondente a una tupla
+			{
+				String[] record = new String[colonne];
+				for(int i=0; i<colonne; i++)
+					record[i] = rs.getString(i+1);
+				resultList.add(record.clone());
+			}
+			rs.close();
 		}
-		rs.close();
-		stmt.close();
+		finally
+		{
+			// Closing the statement closes its result set too, on failure as well.
+			stmt.close();
+		}
 		// An empty result gives a zero-length array, never null. Each row keeps the column order
 		// of the query.
 		String[][] resultArray = resultList.toArray(new String[0][]);
@@ -126,8 +133,14 @@ public class DatabaseConnection
 	public void executeUpdate(String query) throws Exception
 	{
 		Statement stmt = database.createStatement();
-		stmt.executeUpdate(query);
-		stmt.close();
+		try
+		{
+			stmt.executeUpdate(query);
+		}
+		finally
+		{
+			stmt.close();
+		}
 	}
 	
 	/**

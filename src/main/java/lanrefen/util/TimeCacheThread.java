@@ -43,6 +43,7 @@ public class TimeCacheThread extends Thread
 			if(counter >= MAX_COUNTER)
 			{
 				currentTimeMillis = System.currentTimeMillis();
+				counter = 0;
 			}
 			try
 			{

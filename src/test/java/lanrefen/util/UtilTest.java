@@ -54,6 +54,13 @@ class UtilTest {
 	}
 
 	@Test
+	void equalCouplesAreOneHashKey() {
+		Set<Couple<String, String>> couples = new HashSet<Couple<String, String>>();
+		couples.add(new Couple<String, String>("a", null));
+		assertTrue(couples.contains(new Couple<String, String>("a", null)));
+	}
+
+	@Test
 	void priorityIteratorGivesBlocksInOrderFromARandomStart() {
 		Item[] data = items();
 		Arrays.sort(data);
