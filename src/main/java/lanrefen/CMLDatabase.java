@@ -281,7 +281,7 @@ public final class CMLDatabase implements Serializable
 					if(answer!=null)
 					{
 						// we have found the rule to match the message, so we go out of this big loop.
-						user.lastAnswerRuleIndex=rule;
+						user.lastAnswerRule=rule;
 						// we now prepare the post-updates
 						// first we add the post updates of checks:
 						ArrayList<Update> postUpdatesListToActivate=null;
@@ -358,7 +358,7 @@ public final class CMLDatabase implements Serializable
 		// category is searched with no labels and no pattern.
 		user.emotionsMatrix.emotionsValue[indexUnknownEmotion]+=1.0f;
 		user.emotionsMatrix.adjustValue(indexUnknownEmotion);
-		user.lastAnswerRuleIndex=null;
+		user.lastAnswerRule=null;
 		final CMLDatabaseAnswer answer=findTextFrom(null,indexUnknownCategory,userAccount,userMessage,0,0,parameters,user);
 		// here we didn't find a rule to match the message, and thus we need to find an answer from the "UNKNOWN" category;
 		// there is none when no phrase of it is available

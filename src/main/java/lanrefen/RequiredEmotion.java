@@ -8,7 +8,7 @@ final class RequiredEmotion implements Constraint {
 	/** index of the emotion into the prototype matrix */
 	protected final int emoIndex;
 
-	protected final RequredEmoType type;
+	protected final RequiredEmotionType type;
 
 	/**
 	 * value2 is read only by the BETWEEN cases.
@@ -98,7 +98,7 @@ final class RequiredEmotion implements Constraint {
 
 
 
-	protected static enum RequredEmoType {
+	protected static enum RequiredEmotionType {
 
 		EQUAL,
 		NOT_EQUAL,

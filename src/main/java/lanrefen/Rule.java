@@ -68,9 +68,9 @@ final class Rule extends Condition implements Comparable<Rule> {
 
 	@Override
 	public final boolean available(Comparable<?> userAccount, String userMessage, long labelsMask, long incompatibleLabelsMask, Map<String, String> parameters, User user) {
-		// When set, the rule is available only if the user's lastAnswerRuleIndex is that same Rule
+		// When set, the rule is available only if the user's lastAnswerRule is that same Rule
 		// object (identity comparison), before the inherited conditions are checked.
-		if(beforeAnswerRule != null && beforeAnswerRule != user.lastAnswerRuleIndex)
+		if(beforeAnswerRule != null && beforeAnswerRule != user.lastAnswerRule)
 			return false;
 		return super.available(userAccount, userMessage, labelsMask, incompatibleLabelsMask, parameters, user);
 	}

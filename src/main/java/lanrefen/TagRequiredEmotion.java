@@ -4,14 +4,14 @@ import java.util.List;
 
 import org.xml.sax.Attributes;
 
-import lanrefen.RequiredEmotion.RequredEmoType;
+import lanrefen.RequiredEmotion.RequiredEmotionType;
 
 /**
  * A condition on one emotion's value. value1 and value2 are read according to type.
  */
 final class TagRequiredEmotion implements TagRequired {
 	protected final String emoName;
-	protected final RequredEmoType type;
+	protected final RequiredEmotionType type;
 	protected final float value1;
 	protected final float value2;
 	
@@ -29,19 +29,19 @@ final class TagRequiredEmotion implements TagRequired {
 		if (_type == null) throw new CMLDatabaseException("Missing \"type\" attribute in \"REQUIRED\" tag!");
 		
 		// Type names are matched ignoring case. "BETWEEN" is an alias of "BETWEEN_MAX".
-		if ("EQUAL".equalsIgnoreCase(_type)) type = RequredEmoType.EQUAL;
-		else if ("NOT_EQUAL".equalsIgnoreCase(_type)) type = RequredEmoType.NOT_EQUAL;
-		else if ("GREATER".equalsIgnoreCase(_type)) type = RequredEmoType.GREATER;
-		else if ("GREATER_EQUAL".equalsIgnoreCase(_type)) type = RequredEmoType.GREATER_EQUAL;
-		else if ("LESS".equalsIgnoreCase(_type)) type = RequredEmoType.LESS;
-		else if ("LESS_EQUAL".equalsIgnoreCase(_type)) type = RequredEmoType.LESS_EQUAL;
-		else if ("MAX_VALUE".equalsIgnoreCase(_type)) type = RequredEmoType.MAX_VALUE;
-		else if ("MIN_VALUE".equalsIgnoreCase(_type)) type = RequredEmoType.MIN_VALUE;
-		else if ("BETWEEN".equalsIgnoreCase(_type)) type = RequredEmoType.BETWEEN_MAX; // "BETWEEN" is treated as BETWEEN_MAX
-		else if ("BETWEEN_OPEN".equalsIgnoreCase(_type)) type = RequredEmoType.BETWEEN_OPEN;
-		else if ("BETWEEN_MAX".equalsIgnoreCase(_type)) type = RequredEmoType.BETWEEN_MAX;
-		else if ("BETWEEN_MIN".equalsIgnoreCase(_type)) type = RequredEmoType.BETWEEN_MIN;
-		else if ("BETWEEN_CLOSE".equalsIgnoreCase(_type)) type = RequredEmoType.BETWEEN_CLOSE;
+		if ("EQUAL".equalsIgnoreCase(_type)) type = RequiredEmotionType.EQUAL;
+		else if ("NOT_EQUAL".equalsIgnoreCase(_type)) type = RequiredEmotionType.NOT_EQUAL;
+		else if ("GREATER".equalsIgnoreCase(_type)) type = RequiredEmotionType.GREATER;
+		else if ("GREATER_EQUAL".equalsIgnoreCase(_type)) type = RequiredEmotionType.GREATER_EQUAL;
+		else if ("LESS".equalsIgnoreCase(_type)) type = RequiredEmotionType.LESS;
+		else if ("LESS_EQUAL".equalsIgnoreCase(_type)) type = RequiredEmotionType.LESS_EQUAL;
+		else if ("MAX_VALUE".equalsIgnoreCase(_type)) type = RequiredEmotionType.MAX_VALUE;
+		else if ("MIN_VALUE".equalsIgnoreCase(_type)) type = RequiredEmotionType.MIN_VALUE;
+		else if ("BETWEEN".equalsIgnoreCase(_type)) type = RequiredEmotionType.BETWEEN_MAX; // "BETWEEN" is treated as BETWEEN_MAX
+		else if ("BETWEEN_OPEN".equalsIgnoreCase(_type)) type = RequiredEmotionType.BETWEEN_OPEN;
+		else if ("BETWEEN_MAX".equalsIgnoreCase(_type)) type = RequiredEmotionType.BETWEEN_MAX;
+		else if ("BETWEEN_MIN".equalsIgnoreCase(_type)) type = RequiredEmotionType.BETWEEN_MIN;
+		else if ("BETWEEN_CLOSE".equalsIgnoreCase(_type)) type = RequiredEmotionType.BETWEEN_CLOSE;
 		else throw new CMLDatabaseException("Value \"" + _type + "\" is not valid for attribute \"type\" in \"REQUIRED\" tag!");
 		
 		// Either "value" alone or the "min"/"max" pair is accepted. At least one of them must be

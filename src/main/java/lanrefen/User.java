@@ -15,7 +15,7 @@ public final class User {
     protected UserMessagesCache messagesCache;
     
     protected String overridedReply = null;
-    protected Rule lastAnswerRuleIndex = null;
+    protected Rule lastAnswerRule = null;
     protected long sessionStart;
     protected long sessionLastActivity;
 
