@@ -25,5 +25,5 @@ abstract class TagUpdate {
         }
     }
 
-    public abstract Update compile(List<TagCategory> categoriesList, List<TagEmotion> emotionsList, List<TagMemory> userItemsList, Condition outerCondition, Map<String, TagLabel> labelsMap, Phrase[][] transformTables) throws CMLDatabaseException;
+    public abstract Update compile(List<TagCategory> categoriesList, List<TagEmotion> emotionsList, List<TagMemory> memoriesList, Condition outerCondition, Map<String, TagLabel> labelsMap, Phrase[][] categoriesArray) throws CMLDatabaseException;
 }

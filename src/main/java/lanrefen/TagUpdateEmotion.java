@@ -16,21 +16,21 @@ final class TagUpdateEmotion extends TagUpdate {
 	protected TagUpdateEmotion(Attributes attributesXML, List<TagRequired> constraintsList) throws CMLDatabaseException {
 		super(constraintsList);
 
-		String emoName_xml = attributesXML.getValue("emotion");
-		String emoValue_xml = attributesXML.getValue("value");
+		String emotion = attributesXML.getValue("emotion");
+		String value = attributesXML.getValue("value");
 		
-		if (emoName_xml == null) {
+		if (emotion == null) {
 			throw new CMLDatabaseException("Missing attribute \"emotion\" in \"UPDATE\" tag!");
 		}
 		else {
-			this.emoName = emoName_xml;
+			this.emoName = emotion;
 		}
 
-		if (emoValue_xml == null) {
+		if (value == null) {
 			throw new CMLDatabaseException("Missing attribute \"value\" in \"UPDATE\" tag!");
 		}
 		else {
-			this.emoValue = emoValue_xml;
+			this.emoValue = value;
 		}
 		
 		// Only "emotion", "value" and "postpone" are accepted. Any other attribute fails the load.
@@ -58,7 +58,7 @@ final class TagUpdateEmotion extends TagUpdate {
 	 * value: "+2.5" adds 2.5, "-1" subtracts 1, "=0" sets 0.
 	 */
 	@Override
-	public Update compile(List<TagCategory> categoriesList, List<TagEmotion> emotionsList, List<TagMemory> userItemsList, Condition condition, Map<String, TagLabel> labelsMap, Phrase[][] transformTables) throws CMLDatabaseException {
+	public Update compile(List<TagCategory> categoriesList, List<TagEmotion> emotionsList, List<TagMemory> memoriesList, Condition condition, Map<String, TagLabel> labelsMap, Phrase[][] categoriesArray) throws CMLDatabaseException {
 		boolean exists;
 		int emoIndex = -1;
 		
@@ -80,10 +80,10 @@ final class TagUpdateEmotion extends TagUpdate {
 		}
 		
 		if ("MIN_VALUE".equals(this.emoValue)) {
-			return (new UpdateEmotion.MinValue(this, emotionsList, userItemsList, emoIndex));
+			return (new UpdateEmotion.MinValue(this, emotionsList, memoriesList, emoIndex));
         }
         else if ("MAX_VALUE".equals(this.emoValue)) {
-			return (new UpdateEmotion.MaxValue(this, emotionsList, userItemsList, emoIndex));
+			return (new UpdateEmotion.MaxValue(this, emotionsList, memoriesList, emoIndex));
         }
 		
 		float value;
@@ -103,11 +103,11 @@ final class TagUpdateEmotion extends TagUpdate {
 
 		switch(this.emoValue.charAt(0)) {
 	        case '+':
-	        	return (new UpdateEmotion.AddValue(this, emotionsList, userItemsList, emoIndex, value));
+	        	return (new UpdateEmotion.AddValue(this, emotionsList, memoriesList, emoIndex, value));
 	        case '-':
-	        	return (new UpdateEmotion.SubValue(this, emotionsList, userItemsList, emoIndex, value));
+	        	return (new UpdateEmotion.SubValue(this, emotionsList, memoriesList, emoIndex, value));
 	        case '=':
-	        	return (new UpdateEmotion.SetValue(this, emotionsList, userItemsList, emoIndex, value));
+	        	return (new UpdateEmotion.SetValue(this, emotionsList, memoriesList, emoIndex, value));
 	        default:
 	            throw new CMLDatabaseException("Operator \"" + this.emoValue.charAt(0) + "\" is not valid in tag \"UPDATE\"!");
 		}

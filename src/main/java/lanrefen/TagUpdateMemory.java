@@ -16,23 +16,23 @@ final class TagUpdateMemory extends TagUpdate {
 	protected TagUpdateMemory(Attributes attributesXML, List<TagCategory> categoriesList, List<TagRequired> constraintsList) throws CMLDatabaseException {
 		super(constraintsList);
 
-		String emoName_xml = attributesXML.getValue("memory");
-		String emoValue_xml = attributesXML.getValue("value");
+		String memory = attributesXML.getValue("memory");
+		String value = attributesXML.getValue("value");
 		
-		if (emoName_xml == null) {
+		if (memory == null) {
 			throw new CMLDatabaseException("Missing attribute \"memory\" in \"UPDATE\" tag!");
 		}
 		else {
-			this.itemName = emoName_xml;
+			this.itemName = memory;
 		}
 
-		if (emoValue_xml == null) {
+		if (value == null) {
 			throw new CMLDatabaseException("Missing attribute \"value\" in \"UPDATE\" tag!");
 		}
 		else {
 			// The value is parsed against the categories here. Turning it into a phrase waits for
 			// compile().
-			this.itemValue = new CMLString(emoValue_xml, categoriesList);
+			this.itemValue = new CMLString(value, categoriesList);
 		}
 		
 		// Only "memory", "value" and "postpone" are accepted. Any other attribute fails the load.
@@ -48,39 +48,38 @@ final class TagUpdateMemory extends TagUpdate {
 	/**
 	 * Builds an update with no constraints.
 	 */
-	protected TagUpdateMemory(String emoName, String emoValue, List<TagCategory> categoriesList) throws CMLDatabaseException {
+	protected TagUpdateMemory(String itemName, String itemValue, List<TagCategory> categoriesList) throws CMLDatabaseException {
 		super(null);
 		
-		this.itemName = emoName;
-		this.itemValue = new CMLString(emoValue, categoriesList);
+		this.itemName = itemName;
+		this.itemValue = new CMLString(itemValue, categoriesList);
 	}
 	
 	@Override
-	public Update compile(List<TagCategory> categoriesList, List<TagEmotion> emotionsList, List<TagMemory> userItemsList, Condition outerCondition, Map<String, TagLabel> labelsMap, Phrase[][] transformTables) throws CMLDatabaseException {
-		int userItemIndex = -1;
+	public Update compile(List<TagCategory> categoriesList, List<TagEmotion> emotionsList, List<TagMemory> memoriesList, Condition outerCondition, Map<String, TagLabel> labelsMap, Phrase[][] categoriesArray) throws CMLDatabaseException {
+		int memoryIndex = -1;
 		
 		// The names match case-sensitively, and the first item with the name wins. An unknown name
 		// fails the compile.
-		for (int mem = 0; mem < userItemsList.size(); mem ++) {
-			TagMemory tag = userItemsList.get(mem);
+		for (int mem = 0; mem < memoriesList.size(); mem ++) {
+			TagMemory tag = memoriesList.get(mem);
 			
 			if (this.itemName.equals(tag.name)) {
-				userItemIndex = mem;
+				memoryIndex = mem;
 				
 				break;
 			}
 		}
 		
-		if (userItemIndex == -1) {
+		if (memoryIndex == -1) {
 			throw new CMLDatabaseException("Cannot find the memory item named \"" + this.itemName + "\"!");
 		}
 		
 		// The phrase is built now with the transform tables and labels. Its text is only produced
 		// each time the update runs.
 		Phrase newValue = new Phrase();
-		this.itemValue.compileIntoPhrase(newValue, false, transformTables, categoriesList, userItemsList, labelsMap);
+		this.itemValue.compileIntoPhrase(newValue, false, categoriesArray, categoriesList, memoriesList, labelsMap);
 		
-		UpdateMemory update = new UpdateMemory(this, emotionsList, userItemsList, outerCondition, userItemIndex, newValue);
-		return update;
+		return new UpdateMemory(this, emotionsList, memoriesList, outerCondition, memoryIndex, newValue);
 	}
 }

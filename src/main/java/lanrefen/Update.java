@@ -13,7 +13,7 @@ abstract class Update implements Serializable {
     
     protected final Constraint[] constraintsArray;
 
-    public Update(TagUpdate tagUpdate, List<TagEmotion> emotionsList, List<TagMemory> userItemsList) throws CMLDatabaseException {
+    public Update(TagUpdate tagUpdate, List<TagEmotion> emotionsList, List<TagMemory> memoriesList) throws CMLDatabaseException {
         // Null means no constraints, and available() then always returns true.
         if (tagUpdate.constraintsList == null) {
             constraintsArray = null;
@@ -21,7 +21,7 @@ abstract class Update implements Serializable {
             this.constraintsArray = new Constraint[tagUpdate.constraintsList.size()];
             
             for (int r = 0; r < tagUpdate.constraintsList.size(); r ++) {
-                this.constraintsArray[r] = tagUpdate.constraintsList.get(r).toConstraint(emotionsList, userItemsList);
+                this.constraintsArray[r] = tagUpdate.constraintsList.get(r).toConstraint(emotionsList, memoriesList);
             }
         }
     }
@@ -30,10 +30,10 @@ abstract class Update implements Serializable {
      * This is true only when every constraint is satisfied, and it stops at the first one that
      * fails. It does not apply the update; update() is a separate call.
      */
-    public boolean available(final Comparable<?> userAccount, final String userInput, final long userCategories, final long userEmoCategories, Map<String, String> userInputProperties, User user) {
+    public boolean available(final Comparable<?> userAccount, final String userMessage, final long labelsMask, final long incompatibleLabelsMask, Map<String, String> parameters, User user) {
         if (this.constraintsArray != null) {
             for (int c = 0; c < this.constraintsArray.length; c ++) {
-                if (!this.constraintsArray[c].satisfied(userAccount, userInput, userCategories, userEmoCategories, userInputProperties, user)) {
+                if (!this.constraintsArray[c].satisfied(userAccount, userMessage, labelsMask, incompatibleLabelsMask, parameters, user)) {
                     return (false);
                 }
             }
@@ -44,5 +44,5 @@ abstract class Update implements Serializable {
         }
     }
 
-    public abstract void update(final Comparable<?> userAccount, final String userInput, final long userCategories, final long userEmoCategories, Map<String, String> userInputProperties, User user);
+    public abstract void update(final Comparable<?> userAccount, final String userMessage, final long labelsMask, final long incompatibleLabelsMask, Map<String, String> parameters, User user);
 }

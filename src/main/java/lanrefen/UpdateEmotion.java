@@ -17,8 +17,8 @@ abstract class UpdateEmotion extends Update {
         
         protected final float value;
 
-        protected AddValue(TagUpdate tagUpdate, List<TagEmotion> emotionsList, List<TagMemory> userItemsList, int emotionIndex, float value) throws CMLDatabaseException {
-            super(tagUpdate, emotionsList, userItemsList, emotionIndex);
+        protected AddValue(TagUpdate tagUpdate, List<TagEmotion> emotionsList, List<TagMemory> memoriesList, int emotionIndex, float value) throws CMLDatabaseException {
+            super(tagUpdate, emotionsList, memoriesList, emotionIndex);
 
             // Adding zero would change nothing, so a zero amount is refused while the database
             // loads.
@@ -41,8 +41,8 @@ abstract class UpdateEmotion extends Update {
         
         protected final float value;
 
-        protected SubValue(TagUpdate tagUpdate, List<TagEmotion> emotionsList, List<TagMemory> userItemsList, int emotionIndex, float value) throws CMLDatabaseException {
-            super(tagUpdate, emotionsList, userItemsList, emotionIndex);
+        protected SubValue(TagUpdate tagUpdate, List<TagEmotion> emotionsList, List<TagMemory> memoriesList, int emotionIndex, float value) throws CMLDatabaseException {
+            super(tagUpdate, emotionsList, memoriesList, emotionIndex);
 
             // A zero amount is refused, as for AddValue.
             if (value == 0) {
@@ -64,8 +64,8 @@ abstract class UpdateEmotion extends Update {
         
         protected final float value;
 
-        protected SetValue(TagUpdate tagUpdate, List<TagEmotion> emotionsList, List<TagMemory> userItemsList, int emotionIndex, float value) throws CMLDatabaseException {
-            super(tagUpdate, emotionsList, userItemsList, emotionIndex);
+        protected SetValue(TagUpdate tagUpdate, List<TagEmotion> emotionsList, List<TagMemory> memoriesList, int emotionIndex, float value) throws CMLDatabaseException {
+            super(tagUpdate, emotionsList, memoriesList, emotionIndex);
 
             // Zero is allowed here, since setting an emotion to 0 is a real change.
             this.value = value;
@@ -79,8 +79,8 @@ abstract class UpdateEmotion extends Update {
     public static final class MaxValue extends UpdateEmotion {
         private static final long serialVersionUID = -7717664502864764930L;
 
-        protected MaxValue(TagUpdate tagUpdate, List<TagEmotion> emotionsList, List<TagMemory> userItemsList, int emotionIndex) throws CMLDatabaseException {
-            super(tagUpdate, emotionsList, userItemsList, emotionIndex);
+        protected MaxValue(TagUpdate tagUpdate, List<TagEmotion> emotionsList, List<TagMemory> memoriesList, int emotionIndex) throws CMLDatabaseException {
+            super(tagUpdate, emotionsList, memoriesList, emotionIndex);
         }
 
         protected final void updateEmotion(EmotionsMatrix emotionsMatrix) {
@@ -92,8 +92,8 @@ abstract class UpdateEmotion extends Update {
     public static final class MinValue extends UpdateEmotion {
         private static final long serialVersionUID = -6517188061695368812L;
         
-        protected MinValue(TagUpdate tagUpdate, List<TagEmotion> emotionsList, List<TagMemory> userItemsList, int emotionIndex) throws CMLDatabaseException {
-            super(tagUpdate, emotionsList, userItemsList, emotionIndex);
+        protected MinValue(TagUpdate tagUpdate, List<TagEmotion> emotionsList, List<TagMemory> memoriesList, int emotionIndex) throws CMLDatabaseException {
+            super(tagUpdate, emotionsList, memoriesList, emotionIndex);
         }
 
         protected final void updateEmotion(EmotionsMatrix emotionsMatrix) {
@@ -101,15 +101,15 @@ abstract class UpdateEmotion extends Update {
         }
     }
 
-    protected UpdateEmotion(TagUpdate tagUpdate, List<TagEmotion> emotionsList, List<TagMemory> userItemsList, int emotionIndex) throws CMLDatabaseException {
-        super(tagUpdate, emotionsList, userItemsList);
+    protected UpdateEmotion(TagUpdate tagUpdate, List<TagEmotion> emotionsList, List<TagMemory> memoriesList, int emotionIndex) throws CMLDatabaseException {
+        super(tagUpdate, emotionsList, memoriesList);
         this.emotionIndex = emotionIndex;
     }
 
     /**
      * adjustValue runs right after the write, for every kind of emotion update.
      */
-    public void update(final Comparable<?> userAccount, final String userInput, final long userCategories, final long userEmoCategories, Map<String, String> userInputProperties , User user) {
+    public void update(final Comparable<?> userAccount, final String userMessage, final long labelsMask, final long incompatibleLabelsMask, Map<String, String> parameters , User user) {
         this.updateEmotion(user.emotionsMatrix);
         user.emotionsMatrix.adjustValue(this.emotionIndex);
     }

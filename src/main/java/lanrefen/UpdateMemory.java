@@ -13,19 +13,19 @@ final class UpdateMemory extends Update {
 	protected final Phrase newValue;
 	protected final Condition condition;
 
-	protected UpdateMemory(TagUpdate tagUpdate, List<TagEmotion> emotionsList, List<TagMemory> userItemsList, Condition outerCondition, int userItemIndex, Phrase newValue) throws CMLDatabaseException {
-		super(tagUpdate, emotionsList, userItemsList);
+	protected UpdateMemory(TagUpdate tagUpdate, List<TagEmotion> emotionsList, List<TagMemory> memoriesList, Condition outerCondition, int memoryIndex, Phrase newValue) throws CMLDatabaseException {
+		super(tagUpdate, emotionsList, memoriesList);
 		
-		this.memoryIndex = userItemIndex;
+		this.memoryIndex = memoryIndex;
 		this.newValue = newValue;
 		this.condition = outerCondition;
 	}
 
 	@Override
-	public void update(final Comparable<?> userAccount, final String userInput, final long userCategories, final long userEmoCategories, Map<String, String> userInputProperties, User user) {
+	public void update(final Comparable<?> userAccount, final String userMessage, final long labelsMask, final long incompatibleLabelsMask, Map<String, String> parameters, User user) {
 		// The outer condition's pattern is read here, so the condition given at compile time must
 		// not be null.
-		StringBuilder sb = this.newValue.toStringBuilder(userAccount, userInput, userCategories, userEmoCategories, userInputProperties, user, this.condition.pattern);
+		StringBuilder sb = this.newValue.toStringBuilder(userAccount, userMessage, labelsMask, incompatibleLabelsMask, parameters, user, this.condition.pattern);
 		
 		final String value = sb.toString();
 		
