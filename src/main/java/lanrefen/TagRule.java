@@ -10,7 +10,7 @@ import org.xml.sax.Attributes;
 
 /**
  * A RULE tag: its name, the rule it goes before, its category, its priority, and any further
- * attributes kept as patterns.
+ * attributes kept as CML strings.
  */
 final class TagRule extends TagCondition {
   
@@ -26,35 +26,35 @@ final class TagRule extends TagCondition {
     protected TagRule(Attributes attributesXML, List<TagRule> rulesList, Stack<TagRule> rulesStack, List<TagCategory> categoriesList, List<TagRequired> constraintsList) throws CMLDatabaseException {
         super(attributesXML, categoriesList, constraintsList);
 
-        String rule_name = attributesXML.getValue("name");
+        String ruleName = attributesXML.getValue("name");
         String beforeName = attributesXML.getValue("before");
-        String inherits = attributesXML.getValue("category");
-        String priority_tag = attributesXML.getValue("priority");
+        String categoryName = attributesXML.getValue("category");
+        String priority = attributesXML.getValue("priority");
 
         // Numeric names are refused so they cannot clash with the index names that unnamed rules
         // get below.
-        if (rule_name != null) {
+        if (ruleName != null) {
             boolean isNumber = true;
 
             try {
-                Integer.valueOf(rule_name);
+                Integer.valueOf(ruleName);
             }
             catch (NumberFormatException e) {
                 isNumber = false;
             }
 
             if (isNumber) {
-                  throw new CMLDatabaseException("Value \"" + rule_name + "\" is not valid for attribute \"name\" in \"RULE\" tag!");
+                  throw new CMLDatabaseException("Value \"" + ruleName + "\" is not valid for attribute \"name\" in \"RULE\" tag!");
             }
             
             // Names compare ignoring case, so "Hello" and "hello" count as duplicates.
             for (TagRule r : rulesList) {
-                if (r.name.equalsIgnoreCase(rule_name)) {
-                    throw new CMLDatabaseException("Duplicate name \"" + rule_name + "\" for \"RULE\" tag!");
+                if (r.name.equalsIgnoreCase(ruleName)) {
+                    throw new CMLDatabaseException("Duplicate name \"" + ruleName + "\" for \"RULE\" tag!");
                 }
             }
 
-            this.name = rule_name;
+            this.name = ruleName;
         } else {
             // With three rules already listed, this one is named "3".
             this.name = rulesList.size() + "";
@@ -71,18 +71,18 @@ final class TagRule extends TagCondition {
             this.beforeName = beforeName;
         }
 
-        this.categoryName = inherits;
+        this.categoryName = categoryName;
         // Only a rule without a category may take a tag answer.
-        this.tagAnswerAllowed = (inherits == null);
-        this.priority = PriorityDecoder.decode(priority_tag);
+        this.tagAnswerAllowed = (categoryName == null);
+        this.priority = PriorityDecoder.decode(priority);
 
         this.attributesList = new ArrayList<Couple<String, CMLString>>();
 
         for (int a = 0; a < attributesXML.getLength(); a ++) {
             String attribute = attributesXML.getQName(a);
-            String pattern = attributesXML.getValue(a);
+            String value = attributesXML.getValue(a);
 
-            // Attributes listed here are not kept as patterns; every other attribute is compiled
+            // Attributes listed here are not kept as CML strings; every other attribute is compiled
             // from its value against the categories.
             if (
             !attribute.equals("name") &&
@@ -95,9 +95,9 @@ final class TagRule extends TagCondition {
             !attribute.equals("labels") &&
             !attribute.equals("itemName") &&
             !attribute.equals("itemValue")) {
-                  CMLString pattern_string = new CMLString(pattern, categoriesList);
+                  CMLString cmlString = new CMLString(value, categoriesList);
                   
-                  this.attributesList.add(new Couple<String, CMLString>(attribute, pattern_string));
+                  this.attributesList.add(new Couple<String, CMLString>(attribute, cmlString));
             }
         }
     }
