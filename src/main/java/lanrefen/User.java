@@ -19,15 +19,15 @@ public final class User {
     protected long sessionStart;
     protected long sessionLastActivity;
 
-    protected User(Comparable<?> userAccount, Emotion[] emotionsPrototype, Memory[] memoriesPrototype, BotMemoryHandler memoryHandler, BotLogSaver eventListener) {
-        this.initialize(userAccount, emotionsPrototype, memoriesPrototype, memoryHandler, eventListener);
+    protected User(Comparable<?> userAccount, Emotion[] emotionsPrototype, Memory[] memoriesPrototype, BotMemoryHandler memoryHandler, BotLogSaver logSaver) {
+        this.initialize(userAccount, emotionsPrototype, memoriesPrototype, memoryHandler, logSaver);
     }
 
     /**
      * An existing matrix or table is reset in place when its prototype count matches. A different
      * count forces a new object, because array lengths are fixed.
      */
-    public final void initialize(Comparable<?> userAccount, Emotion[] emotionsPrototype, Memory[] memoriesPrototype, BotMemoryHandler memoryHandler, BotLogSaver eventListener) {
+    public final void initialize(Comparable<?> userAccount, Emotion[] emotionsPrototype, Memory[] memoriesPrototype, BotMemoryHandler memoryHandler, BotLogSaver logSaver) {
         this.userAccount = userAccount;
 
         if ((this.emotionsMatrix == null) || (this.emotionsMatrix.emotionsPrototype.length != emotionsPrototype.length)) {
@@ -43,8 +43,8 @@ public final class User {
         }
 
         // With NoLogSaver no cache is kept. newMessage and closeSession then skip message logging.
-        if (!(eventListener instanceof NoLogSaver)) {
-            this.messagesCache = new UserMessagesCache(userAccount, eventListener);
+        if (!(logSaver instanceof NoLogSaver)) {
+            this.messagesCache = new UserMessagesCache(userAccount, logSaver);
         } else {
             this.messagesCache = null;
         }

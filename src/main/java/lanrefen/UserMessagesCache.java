@@ -15,13 +15,13 @@ import java.util.Vector;
 final class UserMessagesCache {
     private static final int MAX_MESSAGES = 25;
     
-    private final BotLogSaver eventListener;
+    private final BotLogSaver logSaver;
     private final Comparable<?> userAccount;
     
     private final Vector<Triple<String, String, Long>> messagesList;
 
-    protected UserMessagesCache(Comparable<?> userAccount, BotLogSaver eventListener) {
-        this.eventListener = eventListener;
+    protected UserMessagesCache(Comparable<?> userAccount, BotLogSaver logSaver) {
+        this.logSaver = logSaver;
         this.userAccount = userAccount;
         this.messagesList = new Vector<Triple<String, String, Long>>(MAX_MESSAGES);
     }
@@ -42,7 +42,7 @@ final class UserMessagesCache {
     }
 
     public final synchronized void flushMessages() {
-        this.eventListener.saveMessagesList(this.userAccount, this.messagesList);
+        this.logSaver.saveMessagesList(this.userAccount, this.messagesList);
     }
 
     /**
