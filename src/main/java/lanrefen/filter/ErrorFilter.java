@@ -24,12 +24,12 @@ public class ErrorFilter implements FilterInterface {
 	public static final float ERRORS_PER_CHARACTER = 0.005f;
 	
 	/**
-	 * The reminder: when this value is multiplied for the
+	 * The remainder: when this value is multiplied for the
 	 * string length the result may not be a whole number of errors
 	 * but a fractional one. The fractional part, together with the
 	 * eventually unused errors, is stored and summed in the next calculation.
 	 */
-	private float reminder = 0f;
+	private float remainder = 0f;
 	
 	/**
 	 * The hard-coded map of the adjacent keys: the row at index
@@ -95,10 +95,10 @@ public class ErrorFilter implements FilterInterface {
 	public String applyFilter(String input) {
 		// For example, 0.005 * 150 characters + 0.3 left over = 1.05, giving 1 error now and 0.05
 		// carried forward.
-		final float errors = errorsPerCharacter * input.length() + reminder;
+		final float errors = errorsPerCharacter * input.length() + remainder;
 		final int errorsToDo = (int) errors;
-		reminder = errors - errorsToDo;
-		// Short texts usually come back unchanged, but their share still builds up in reminder for
+		remainder = errors - errorsToDo;
+		// Short texts usually come back unchanged, but their share still builds up in remainder for
 		// later calls.
 		if(errorsToDo == 0) return input;
 		StringBuffer output = new StringBuffer(input);
@@ -114,9 +114,9 @@ public class ErrorFilter implements FilterInterface {
             }
         }
         // Errors that found no changeable position are carried over; if 2 were due and only 1 was
-        // placed, reminder grows by 1.
+        // placed, remainder grows by 1.
         if(errorsMade < errors) {
-        	reminder += (errorsToDo - errorsMade);
+        	remainder += (errorsToDo - errorsMade);
         }
 		return output.toString();
 	}
