@@ -39,16 +39,16 @@ public final class DeepSearchPlugin implements PluginInterface{
 	public String createPluginText(Comparable<?> userAccount, String input, Map<String,String> options,
 			User user, String... args) {
 		// Create the query
-		String secondParam;
+		String query;
 		try {
-			secondParam = URLEncoder.encode(args[0], "UTF-8");
+			query = URLEncoder.encode(args[0], "UTF-8");
 		} catch (Exception e) {
 			return "[ *DeepSearchPlugin*: malformed query ]";
 		}
 		URL url;
 		// Create the URL
 		try {
-			url = new URL (deepSearchLink+"?num=1&sql=" + secondParam);
+			url = new URL (deepSearchLink+"?num=1&sql=" + query);
 		} catch (Exception e) {
 			return "[ *DeepSearchPlugin*: malformed url for DeepSearch server ]";
 		}
@@ -90,16 +90,16 @@ public final class DeepSearchPlugin implements PluginInterface{
 	 */
 	public boolean isAvailable(Map<String, String> options, User user, String... args) {
 		// Create the query
-		String secondParam;
+		String query;
 		try {
-			secondParam = URLEncoder.encode(args[0], "UTF-8");
+			query = URLEncoder.encode(args[0], "UTF-8");
 		} catch (Exception e) {
 			return false;
 		}
 		URL url;
 		// Create the URL
 		try {
-			url = new URL (deepSearchLink+"?num=1&sql=" + secondParam);
+			url = new URL (deepSearchLink+"?num=1&sql=" + query);
 		} catch (Exception e) {
 			return false;
 		}
