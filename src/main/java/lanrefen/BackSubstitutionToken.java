@@ -27,7 +27,7 @@ final class BackSubstitutionToken implements PhraseToken
 		// An index beyond the pattern's groups gives placeholder text instead of an exception;
 		// index 0 is the whole match. A group that took no part in the match gives empty text.
 		if(backSubstitutionIndex > matcher.groupCount())
-			return new StringBuilder(new StringBuilder("[ missing token in back-substitution at \"$").append(backSubstitutionIndex).append("$\" ]").toString());
+			return new StringBuilder("[ missing token in back-substitution at \"$").append(backSubstitutionIndex).append("$\" ]");
 		String backText=matcher.group(backSubstitutionIndex);
 		return new StringBuilder(backText==null?"":backText);
 	}

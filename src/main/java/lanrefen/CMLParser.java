@@ -56,10 +56,9 @@ class CMLParser extends DefaultHandler {
 	private String currentLabels = null;
 
 	/**
-	 * bitCount(-1) counts every set bit of a two's complement long, so this is 64, the most LABEL
-	 * tags accepted.
+	 * The most LABEL tags accepted, one bit of a long each.
 	 */
-	private static final int BITS_IN_A_LONG = Long.bitCount(-1);
+	private static final int BITS_IN_A_LONG = Long.SIZE;
 
 	/**
 	 * Non-null only while an ANSWER without a "text" attribute is open, so only that body text is
@@ -205,7 +204,6 @@ class CMLParser extends DefaultHandler {
 		else if (cml == false)
 			return;
 		else if ("CATEGORY".equalsIgnoreCase(localName)) {
-			attributes.getValue ("name");
 			String categoryLabels = attributes.getValue ("labels");
 			TagCategory category = new TagCategory(attributes, categoriesList,fileName);
 			categoriesList.add(category);

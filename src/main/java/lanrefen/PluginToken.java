@@ -58,7 +58,7 @@ final class PluginToken implements PhraseToken {
 	public final StringBuilder toStringBuilder(Comparable<?> userAccount, String userMessage, long labelsMask, long incompatibleLabelsMask, Map<String,String> parameters, User user, Pattern pattern, int level) {
 		// plugin cannot be loaded
 		if(plugin == null)
-			return new StringBuilder(new StringBuilder("[ <CML.PluginToken>: cannot load the plugin \"").append(pluginName).append("\" ]").toString());
+			return new StringBuilder("[ <CML.PluginToken>: cannot load the plugin \"").append(pluginName).append("\" ]");
 		else {
 			// Parameters are rendered through the seven-argument form, so each one starts again at
 			// reference level 0.

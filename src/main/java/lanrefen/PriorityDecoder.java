@@ -42,8 +42,7 @@ abstract class PriorityDecoder {
 			try {
 			// Any other integer is accepted, including a leading sign; for example "1500" ranks
 			// between HIGH and VERY_HIGH.
-			int res = Integer.parseInt(priority);
-				return res;
+				return Integer.parseInt(priority);
 			} catch(NumberFormatException exc) {
 				throw new CMLDatabaseException(new StringBuilder("Value \"").append(priority).append("\" is not valid for attribute \"priority\"!").toString());
 			}

@@ -60,7 +60,7 @@ final class TagCategory {
 		this.name = name;
 		// Checks if number
 		boolean isNumber = true;
-		try { final Integer c = Integer.valueOf(name); c.intValue(); }
+		try { Integer.valueOf(name); }
 		catch (final NumberFormatException e) { isNumber = false; }
 		if (isNumber)
 			throw new CMLDatabaseException("Value \"" + name + "\" is not valid for attribute \"name\" in \"CATEGORY\" tag!");

@@ -53,15 +53,12 @@ final class TagLabel {
 	
 	/**
 	 * Must run on every label before any compileMasks call. compileMasks reads dependenciesList
-	 * and the other labels' own bits, which are set here. The map must hold this label under its
-	 * own name.
+	 * and the other labels' own bits, which are set here.
 	 */
 	protected final void calculateDependenciesList(Map<String, TagLabel> labelsMap) throws CMLDatabaseException {
-		TagLabel me = labelsMap.get(name);
-		
 		// Java masks a long shift count to 0..63, so the index has to stay in that range. For
 		// example, index 3 sets 0b1000, while index 64 would set bit 0 again.
-		labelsMask |= (1L << me.index);
+		labelsMask |= (1L << index);
 		
 		if (labels == null)
 			return; /* dependenciesList remains null */

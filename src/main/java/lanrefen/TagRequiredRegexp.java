@@ -30,7 +30,7 @@ final class TagRequiredRegexp implements TagRequired {
 		
 		// Only "true", in any case, sets not. Any other value counts as false rather than raising
 		// an error.
-		not = (_not != null && "true".equalsIgnoreCase(_not)) ? true : false;
+		not = "true".equalsIgnoreCase(_not);
 		
 		/* Check for unknown attributes */
 		for (int i=0; i<attributes.getLength(); i++) {

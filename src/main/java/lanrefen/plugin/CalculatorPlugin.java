@@ -42,7 +42,7 @@ public final class CalculatorPlugin implements PluginInterface{
 			result = number1 / number2;
 		}
 		else if("r".equals(args[1]))
-			result = (long)Rand.nextInt((int)number1, (int)number2);
+			result = Rand.nextInt((int)number1, (int)number2);
 		else
 			return "[ *CalulatorPlugin*: unknown operation: \""+args[1]+"\" ]";
 		return result+"";

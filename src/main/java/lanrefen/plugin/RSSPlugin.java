@@ -55,7 +55,7 @@ public final class RSSPlugin implements PluginInterface{
 		List<SyndEntryImpl> entries = feed.getEntries();
 		Iterator<SyndEntryImpl> iterator = entries.iterator();
 		if(iterator.hasNext()){
-			item = (SyndEntryImpl) iterator.next();
+			item = iterator.next();
 			if(args.length == 1 || "title".equalsIgnoreCase(args[1]))
 				return item.getTitle();
 			else if("link".equalsIgnoreCase(args[1]))

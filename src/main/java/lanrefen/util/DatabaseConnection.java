@@ -110,7 +110,7 @@ public class DatabaseConnection
 				String[] record = new String[colonne];
 				for(int i=0; i<colonne; i++)
 					record[i] = rs.getString(i+1);
-				resultList.add(record.clone());
+				resultList.add(record);
 			}
 			rs.close();
 		}
