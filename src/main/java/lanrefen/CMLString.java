@@ -78,7 +78,7 @@ final class CMLString {
 		Matcher matcher = pattern.matcher(string);
 		// Match nested blocks.
 		while (matcher.find()) {
-			StringBuffer token = new StringBuffer(matcher.group());
+			String token = matcher.group();
 			switch (token.charAt(0)) {
 				case '{' :
 					// Only the outermost "{{" flushes the preceding text; nested openings just
@@ -200,7 +200,7 @@ final class CMLString {
 			StringToken stringToken = new StringToken(new StringBuilder(string));
 			tokens.add(stringToken);
 			
-			StringBuffer token = new StringBuffer(matcher.group());
+			String token = matcher.group();
 			int indexBrace;
 			String tokenContent = token.substring(1, token.length() - 1);			// removes the enclosing delimiters
 			switch (token.charAt(0)) {
