@@ -7,8 +7,8 @@ final class MemoryToken implements PhraseToken {
 
 	protected final Integer itemIndex;
 
-	protected MemoryToken(Integer itemName) {
-		this.itemIndex = itemName;
+	protected MemoryToken(Integer itemIndex) {
+		this.itemIndex = itemIndex;
 	}
 
 	@Override

@@ -30,28 +30,28 @@ public class PriorityIterator<E extends Comparable<E>> implements Iterable<E>, S
 	 * restituisce gli elementi presi per priorità
 	 * tra elementi dello stesso blocco.
 	 **/
-	public PriorityIterator(final E[] category)
+	public PriorityIterator(final E[] elements)
 	{
-		// The array is used as given, not copied, and must not be empty: category[0] is read
+		// The array is used as given, not copied, and must not be empty: elements[0] is read
 		// below.
-		this.elements = category;
-		if(category.length == 1)
+		this.elements = elements;
+		if(elements.length == 1)
 		{
 			blocks = new int[1];
 			return;
 		}
 		// categoria di messaggi in posizione 0
-		E lastPriority = category[0];
+		E lastPriority = elements[0];
 		Vector<Integer> blocksVector = new Vector<Integer>();
 		blocksVector.add(0);
 		// Only adjacent equal elements share a block, so the array should be sorted by priority.
 		// For example, [1,1,2,3,3] gives blocks {0,2,3}.
-		for(int i=1; i<category.length; i++)
+		for(int i=1; i<elements.length; i++)
 		{
-			E phrase = category[i];
-			if(phrase.compareTo(lastPriority) != 0)
+			E element = elements[i];
+			if(element.compareTo(lastPriority) != 0)
 			{
-				lastPriority = phrase;
+				lastPriority = element;
 				// categoria di messaggi diversa da quella dei precedenti
 				blocksVector.add(i);
 			}
