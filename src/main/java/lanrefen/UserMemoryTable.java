@@ -34,8 +34,8 @@ final class UserMemoryTable {
     protected final void resetMemoryTable() {
         for (int m = 0; m < this.memoryArray.length; m ++) {
             if (this.memoriesPrototype[m].initialValue != null) {
-                // Initial values are evaluated with no input, categories 1L, emotion categories
-                // 0L, and no user.
+                // Initial values are evaluated with no input, labels mask 1L, incompatible labels
+                // mask 0L, and no user.
                 this.memoryArray[m] = this.memoriesPrototype[m].initialValue.toStringBuilder(this.userAccount, null, 1L, 0L, null, null, null).toString();
             } else {
                 this.memoryArray[m] = null;
