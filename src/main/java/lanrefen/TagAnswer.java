@@ -108,7 +108,7 @@ final class TagAnswer implements Comparable<TagAnswer> {
 		else this.constraintsList = null;
 		// Compile the text. With neither attribute, the parser sets it from the body text when the
 		// tag ends.
-		if (text != null || script == null) {
+		if (script == null) {
 			this.text = (text == null ? null : new CMLString(text, categoriesList));
 			this.language = null;
 		}
