@@ -137,9 +137,6 @@ public class ErrorFilter implements FilterInterface {
 			return false;
 		}
 		final char chr = s.charAt(pos);
-		if(Character.isUpperCase(chr)) return false;// keep global coherence
-		if(Character.isDigit(chr)) return false;    // keep global coherence
-		if(!Character.isLetter(chr)) return false; // keep global coherence
 		if(chr < 'a' || chr > 'z') return false;    // no adjacent keys for it
 		return true;
 	}
